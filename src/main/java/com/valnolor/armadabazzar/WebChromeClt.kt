@@ -1,0 +1,17 @@
+package com.valnolor.armadabazzar
+
+import android.app.Activity
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+
+/**
+ * Forwards WebView load progress, scaled by 1000, to the activity.
+ */
+class WebChromeClt(private val activity: Activity) : WebChromeClient() {
+    override fun onProgressChanged(
+        view: WebView,
+        progress: Int
+    ) {
+        activity.setProgress(progress * 1000)
+    }
+}
