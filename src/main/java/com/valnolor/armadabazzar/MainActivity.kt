@@ -11,7 +11,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.Toast
 
@@ -72,7 +71,8 @@ class MainActivity : AppCompatActivity() {
         webView.fitsSystemWindows = true
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.loadUrl(url)
-        webView.webViewClient = object : WebViewClient() {
+        webView.webChromeClient = WebChromeClt(this)
+        webView.webViewClient = object : WebViewClt(this) {
             override fun onPageStarted(
                 view: WebView,
                 url: String,

@@ -11,7 +11,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 
-class WebViewClt(val activity: Activity) : WebViewClient() {
+open class WebViewClt(val activity: Activity) : WebViewClient() {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun shouldOverrideUrlLoading(
         view: WebView?,
