@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
             set.mediaPlaybackRequiresUserGesture = false
         }
         set.domStorageEnabled = true
-        set.setSupportMultipleWindows(true)
+        set.setSupportMultipleWindows(false)
         set.loadWithOverviewMode = true
         set.allowContentAccess = true
         set.setGeolocationEnabled(true)

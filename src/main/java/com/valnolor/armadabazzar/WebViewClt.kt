@@ -1,6 +1,7 @@
 package com.valnolor.armadabazzar
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -24,7 +25,9 @@ open class WebViewClt(val activity: Activity) : WebViewClient() {
         if (lUrl.contains(keyword)) {
             return false
         } else {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(lUrl)))
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(lUrl)))
+            } catch (e: ActivityNotFoundException) {}
             return true
         }
 
@@ -42,7 +45,9 @@ open class WebViewClt(val activity: Activity) : WebViewClient() {
         if (url.contains(keyword)) {
             return false
         } else {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {}
             return true
         }
     }

@@ -73,6 +73,8 @@ class MainActivityTest {
         assertOpened("https://other.example/a")
         assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:123")))
         assertOpened("tel:123")
+        // A link asking for a new window loads in this WebView, through the same rule.
+        assertFalse(webView.settings.supportMultipleWindows())
     }
 
     @Test
