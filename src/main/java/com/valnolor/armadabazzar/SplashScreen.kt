@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
@@ -24,7 +23,7 @@ class SplashScreen : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         try {
-            this.supportActionBar!!.hide()
+            supportActionBar!!.hide()
         } catch (e: NullPointerException) {}
         setContentView(R.layout.activity_home)
         // mRunnable and SPLASH_DELAY are property initializers set at construction, so they are
@@ -32,9 +31,9 @@ class SplashScreen : AppCompatActivity() {
         mDelayHandler = Handler()
         //Navigate with delay
         mDelayHandler!!.postDelayed(mRunnable, SPLASH_DELAY)
-        val animation1 = AnimationUtils.loadAnimation(this, R.anim.slide_down)
-        val iv = findViewById<View>(R.id.image_view) as ImageView
-        iv.startAnimation(animation1)
+        val slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down)
+        val iv = findViewById<ImageView>(R.id.image_view)
+        iv.startAnimation(slideDown)
     }
 
     private var mDelayHandler: Handler? = null
@@ -54,14 +53,14 @@ class SplashScreen : AppCompatActivity() {
 
     internal val mRunnable: Runnable = Runnable {
         // Skips navigation if the splash is already finishing.
-        if (!this@SplashScreen.isFinishing) {
+        if (!isFinishing) {
             val intent: Intent = Intent(
-                this@SplashScreen.applicationContext,
+                applicationContext,
                 MainActivity::class.java
             )
-            this@SplashScreen.startActivity(intent)
+            startActivity(intent)
             // Removes the splash from the back stack so Back never returns to it.
-            this@SplashScreen.finish()
+            finish()
         }
     }
 }
