@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity() {
         try {
             // supportActionBar is null when the theme has no action bar; the NullPointerException
             // from !! is swallowed so that case is simply ignored.
-            this.supportActionBar!!.hide()
+            supportActionBar!!.hide()
         } catch (e: NullPointerException) {}
         setContentView(R.layout.activity_main)
         val progressBar: ProgressBar = findViewById(R.id.progressBar1)
@@ -49,13 +49,13 @@ class MainActivity : AppCompatActivity() {
         set.blockNetworkImage = false
         set.loadsImagesAutomatically = true
         // safeBrowsingEnabled exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
-            webView.settings.safeBrowsingEnabled = true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            set.safeBrowsingEnabled = true
         }
         set.useWideViewPort = true
         set.loadWithOverviewMode = true
         set.javaScriptCanOpenWindowsAutomatically = true
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             set.mediaPlaybackRequiresUserGesture = false
         }
         set.domStorageEnabled = true
@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
         set.loadWithOverviewMode = true
         set.allowContentAccess = true
         set.setGeolocationEnabled(true)
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             set.allowUniversalAccessFromFileURLs = false
         }
         // File access and universal file-URL access stay off.
