@@ -18,15 +18,15 @@ open class WebViewClt(val activity: Activity) : WebViewClient() {
         view: WebView?,
         request: WebResourceRequest?
     ): Boolean {
-        val keyword = "https://marketplace.example/"
-        val lUrl = request?.url.toString()
+        val baseUrl = "https://marketplace.example/"
+        val url = request?.url.toString()
         // A URL containing the base anywhere, not only as a prefix, stays in the WebView. Anything
         // else is handed to another app via ACTION_VIEW.
-        if (lUrl.contains(keyword)) {
+        if (url.contains(baseUrl)) {
             return false
         } else {
             try {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(lUrl)))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } catch (e: ActivityNotFoundException) {}
             return true
         }
@@ -41,8 +41,8 @@ open class WebViewClt(val activity: Activity) : WebViewClient() {
         webView: WebView,
         url: String
     ): Boolean {
-        val keyword = "https://marketplace.example/"
-        if (url.contains(keyword)) {
+        val baseUrl = "https://marketplace.example/"
+        if (url.contains(baseUrl)) {
             return false
         } else {
             try {
